@@ -1,0 +1,63 @@
+package com.talvonex.gpstracker;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Point;
+
+import com.talvonex.maps.Position;
+import com.talvonex.maps.Route;
+import com.drabevel.sibillini.R;
+
+import java.util.List;
+
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+
+/**
+ * Draws a finish pin at the last point of the route track, on top of the normal items.
+ */
+public class MyFinishIconOverlay extends ItemizedIconOverlay<OverlayItem> {
+
+	Route r;
+	Context cnt;
+
+	public MyFinishIconOverlay(List<OverlayItem> pList, Route r, Context cnt,
+			OnItemGestureListener<OverlayItem> pOnItemGestureListener,
+			ResourceProxy pResourceProxy) {
+		super(pList, pOnItemGestureListener, pResourceProxy);
+		this.r = r;
+		this.cnt = cnt;
+		this.populate();
+	}
+
+	@Override
+	public void draw(Canvas canvas, MapView mapview, boolean shadow) {
+		super.draw(canvas, mapview, shadow);
+
+		// With an empty track, no pin is drawn.
+		if (r.getTrack().size() > 0) {
+
+			GeoPoint in = new GeoPoint(((Position) r.getTrack().get(r.getTrack().size() - 1))
+					.getLat(), ((Position) r.getTrack().get(r.getTrack().size() - 1))
+					.getLon());
+			Point out = new Point();
+			mapview.getProjection().toPixels(in, out);
+
+			Bitmap bm = BitmapFactory.decodeResource(cnt.getResources(),
+					R.drawable.pin_finish);
+
+			// Centres the pin horizontally. It is raised by its height minus 5 px, so its bottom 5
+			// px overlap the point.
+			canvas.drawBitmap(bm, out.x - bm.getWidth() / 2, out.y
+					- (bm.getHeight() - 5), null);
+
+		}
+
+	}
+
+}
