@@ -75,7 +75,7 @@ public class ParserXml {
 		    else
 		    	is = cnt.getResources().openRawResource(R.raw.natura_en);
 		    
-		    xpp.setInput(is, "UTF_8");
+		    xpp.setInput(is, "UTF-8");
 		    
 		    int eventType = xpp.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -149,7 +149,7 @@ public class ParserXml {
 		    else
 		    	is = cnt.getResources().openRawResource(R.raw.storia_cultura_en);
 		    
-		    xpp.setInput(is, "UTF_8");
+		    xpp.setInput(is, "UTF-8");
 		    
 		    int eventType = xpp.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -210,7 +210,7 @@ public class ParserXml {
 		    else
 		    	is = cnt.getResources().openRawResource(R.raw.escursioni_en);
 		    
-		    xpp.setInput(is, "UTF_8");
+		    xpp.setInput(is, "UTF-8");
 		    
 		    int eventType = xpp.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -276,7 +276,7 @@ public class ParserXml {
 		    XmlPullParser xpp = factory.newPullParser();
 		    
 		    is = cnt.getResources().openRawResource(R.raw.info_turismo);
-		    xpp.setInput(is, "UTF_8");
+		    xpp.setInput(is, "UTF-8");
 		    
 		    int eventType = xpp.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -337,7 +337,7 @@ public class ParserXml {
 		    }
 		    else
 		    	is = cnt.getResources().openRawResource(R.raw.info_emergenze_en);
-		    xpp.setInput(is, "UTF_8");
+		    xpp.setInput(is, "UTF-8");
 		    
 		    int eventType = xpp.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -390,7 +390,7 @@ public class ParserXml {
 	    	InputStream is = null;
 	    	ucon = url.openConnection();
 	    	is = ucon.getInputStream();
-	    	xpp.setInput(is, "UTF_8");
+	    	xpp.setInput(is, "UTF-8");
 				
 	        int eventType = xpp.getEventType();
 	        while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -446,7 +446,7 @@ public class ParserXml {
 			XmlPullParser xpp = factory.newPullParser();
 			URLConnection ucon = url.openConnection();
 			InputStream is = ucon.getInputStream();
-			xpp.setInput(is, "UTF_8");
+			xpp.setInput(is, "UTF-8");
 			  
 			boolean insideItem = false;
 			int eventType = xpp.getEventType();
