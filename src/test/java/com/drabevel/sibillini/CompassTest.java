@@ -90,8 +90,8 @@ public class CompassTest {
 	}
 
 	/**
-	 * Draws the view and returns the direction its red tip points to, in degrees clockwise from up,
-	 * measured from the view's centre.
+	 * Draws the view and returns the direction its red tip points to from the view's centre, in
+	 * degrees clockwise from up (-180 to 180).
 	 */
 	static double needleTurn(View view) {
 		int w = view.getWidth(), h = view.getHeight();
@@ -109,8 +109,7 @@ public class CompassTest {
 				n++;
 			}
 		assertTrue("red tip drawn", n > 0);
-		double turn = Math.toDegrees(Math.atan2(sx / n - w / 2.0, h / 2.0 - sy / n));
-		return (turn + 360) % 360;
+		return Math.toDegrees(Math.atan2(sx / n - w / 2.0, h / 2.0 - sy / n));
 	}
 
 	@Test
@@ -131,7 +130,7 @@ public class CompassTest {
 		Activity compass = Robolectric.buildActivity(Compass.class, intent).setup().get();
 		send(Sensor.TYPE_ORIENTATION, 100f, 0f, 0f);
 		assertEquals("Bussola\n100\u00b0 E\n", Screens.show("compass-orientation-100", compass));
-		assertEquals(260, needleTurn(needle(compass)), 3);
+		assertEquals(-100, needleTurn(needle(compass)), 3);
 	}
 
 	/** Headings in an order where each differs by more than 1 from the one before. */
