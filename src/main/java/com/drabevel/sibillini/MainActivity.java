@@ -665,7 +665,7 @@ public class MainActivity extends Activity
                     if (General.mappaDaAggiornare)
                     {
                         // cancella mappa vecchia
-                        String oldFilePath = mapFilePath.replace("tmp/", "");
+                        String oldFilePath = mapFilePath.replace("tmp/" + General.getFilename(), General.getFilename());
                         File oldFile = new File(oldFilePath);
                         if (oldFile != null && oldFile.exists())
                             oldFile.delete();
