@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.drabevel.sibillini.model.CompassView;
+import com.drabevel.sibillini.model.GalleryAdapter;
+import com.drabevel.sibillini.model.General;
 import com.drabevel.sibillini.model.ListaGenericaAdapter;
 import com.talvonex.mbtiles.MBTileProvider;
 
@@ -88,5 +93,17 @@ public class LibraryPartsTest {
 		assertEquals(2, adapter.getCount());
 		View row = adapter.getView(1, null, list);
 		assertEquals("Norcia\n", Screens.texts(row));
+	}
+
+	@Test
+	public void galleryAdapterShowsTheAssetPhotosOfItsCode() {
+		General.getInstance(app);
+		GalleryAdapter adapter = new GalleryAdapter(app, General.assetFilesListString("foto/i1"), "i1");
+		assertEquals(2, adapter.getCount());
+		ImageView photo = adapter.getView(1, null, new GridView(app)).findViewById(R.id.img_gallery);
+		assertEquals(320, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		ImageView missing = new GalleryAdapter(app, new String[] { "i1_9.jpg" }, "i1").getView(0, null, null)
+				.findViewById(R.id.img_gallery);
+		assertNull(((BitmapDrawable) missing.getDrawable()).getBitmap());
 	}
 }
