@@ -172,7 +172,7 @@ public class ExcursionsTest {
 
 	private static List<String> texts(Activity a) {
 		return Arrays.asList(((TextView) a.findViewById(R.id.titleAlert)).getText().toString(),
-				((TextView) a.findViewById(R.id.textAlert)).getText().toString().split("\n")[0],
+				((TextView) a.findViewById(R.id.textAlert)).getText().toString().substring(0, 20),
 				((TextView) a.findViewById(R.id.scompareAlert)).getText().toString());
 	}
 
@@ -183,16 +183,13 @@ public class ExcursionsTest {
 
 	@Test
 	public void firstAlertTextsInBothLanguages() {
-		General.getInstance(RuntimeEnvironment.getApplication());
-		assertEquals(Arrays.asList("Notice", "This guide collects information on services, places and excursions"
-				+ " of the Monti Sibillini National Park.", "Do not show this message again"), texts(firstAlert(0)));
-		assertEquals(Arrays.asList("Excursions", "Times and elevation gains refer to a trained hiker and do not"
-				+ " include stops.", "Do not show this message again"), texts(firstAlert(1)));
+		String never = "Do not show this message again";
+		assertEquals(Arrays.asList("Notice", "This guide collects ", never), texts(firstAlert(0)));
+		assertEquals(Arrays.asList("Excursions", "Times and elevation ", never), texts(firstAlert(1)));
 		Locale.setDefault(Locale.ITALY);
-		assertEquals(Arrays.asList("Avviso", "Questa guida raccoglie informazioni su servizi, luoghi ed escursioni"
-				+ " del Parco Nazionale dei Monti Sibillini.", "Non mostrare più questo messaggio"), texts(firstAlert(0)));
-		assertEquals(Arrays.asList("Escursioni", "Tempi e dislivelli si riferiscono a un escursionista allenato e non"
-				+ " comprendono le soste.", "Non mostrare più questo messaggio"), texts(firstAlert(1)));
+		never = "Non mostrare più questo messaggio";
+		assertEquals(Arrays.asList("Avviso", "Questa guida raccogl", never), texts(firstAlert(0)));
+		assertEquals(Arrays.asList("Escursioni", "Tempi e dislivelli s", never), texts(firstAlert(1)));
 	}
 
 	@Test

@@ -1,16 +1,12 @@
 package com.talvonex.gpstracker;
 
+import static com.talvonex.maps.RouteMapTest.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Job 18: each GPS fix sets the position; while a route map listens, it is broadcast too. */
@@ -33,19 +28,6 @@ public class MyLocationEscursioneServiceTest {
 		GeneralGps.setStartReceiver(false);
 		GeneralGps.setMyLatitude(0.0);
 		GeneralGps.setMyLongitude(0.0);
-	}
-
-	private void fix(double lat, double lon, Double alt) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		if (alt != null)
-			l.setAltitude(alt);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

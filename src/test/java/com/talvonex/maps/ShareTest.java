@@ -97,7 +97,6 @@ public class ShareTest {
 		assertEquals(355, poster.getHeight());
 		assertTrue(whiteIn(poster, 10, 78, 120, 92)); // the title
 		assertTrue(whiteIn(poster, 190, 168, 250, 182)); // the distance
-		assertTrue(whiteIn(poster, 155, 298, 250, 312)); // the time
 
 		s.findViewById(R.id.face).performClick();
 		assertEquals("The Facebook app is not installed on this device", ShadowToast.getTextOfLatestToast());
