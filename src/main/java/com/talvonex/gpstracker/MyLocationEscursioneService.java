@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.drabevel.sibillini.model.General;
+
 /**
  * Requests GPS updates and, while GeneralGps.isStartReceiver() is true, broadcasts each fix with
  * the BROADCAST_MAPS action. It updates GeneralGps with every fix either way.
@@ -176,12 +178,14 @@ public class MyLocationEscursioneService extends Service {
 
 		@Override
 		public void onProviderDisabled(String provider) {
+			General.setGps(false);
 			Toast.makeText(getApplicationContext(), "Gps Disabled",
 					Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onProviderEnabled(String provider) {
+			General.setGps(true);
 			Toast.makeText(getApplicationContext(), "Gps Enabled",
 					Toast.LENGTH_SHORT).show();
 		}

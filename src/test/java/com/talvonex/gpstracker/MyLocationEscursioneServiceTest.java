@@ -2,11 +2,16 @@ package com.talvonex.gpstracker;
 
 import static com.talvonex.maps.RouteMapTest.fix;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+
+import com.drabevel.sibillini.model.General;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +60,18 @@ public class MyLocationEscursioneServiceTest {
 		assertEquals(42.92, GeneralGps.getMyLatitude(), 0);
 		assertEquals(42.92, shadowOf(app).getBroadcastIntents().get(0).getDoubleExtra("Latitude", 0), 0);
 		assertEquals(0.0, shadowOf(app).getBroadcastIntents().get(0).getDoubleExtra("Altitude", -1), 0);
+	}
+
+	@Test
+	public void theGpsTurnedOffAndOnIsHandedToTheHomeCheck() {
+		Robolectric.buildService(MyLocationEscursioneService.class, new Intent(app, MyLocationEscursioneService.class))
+				.create().startCommand(0, 1);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(General.isGps());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(General.isGps());
 	}
 }
