@@ -45,6 +45,9 @@ public class GalleryTest {
 
 	@Before
 	public void parkServerAndData() throws Exception {
+		// Host: the native graphics runtime sets up its JNI class references on first use, which
+		// must not race between threads; one decode on this thread does it before ImageLoader's.
+		BitmapFactory.decodeFile(new File(PHOTOS, "i1_1.jpg").getAbsolutePath());
 		server = new FileServer(new File("stubs/www"), 0);
 		server.useAsProxy();
 		ParserXml parser = new ParserXml(RuntimeEnvironment.getApplication());
