@@ -21,89 +21,32 @@ public class MBTileSource extends BitmapTileSourceBase {
   }
 
   /**
-   * Reads name, minzoom, maxzoom and format from the metadata table. A row that is missing or
-   * not usable falls back: the name to the file name without its extension, the zoom levels to
-   * the lowest and highest zoom_level of the tiles table (0 when that is empty), the format to
-   * "png". The file is opened read-only and closed again. A file that is not an SQLite database
-   * throws android.database.sqlite.SQLiteException.
+   * Reads name, minzoom, maxzoom and format from the metadata table; the file is opened
+   * read-only and closed again.
    */
   public static MBTileSource createFromFile(File file) {
-    String name = null;
-    String format = null;
-    int minZoom = -1;
-    int maxZoom = -1;
+    String name = file.getName();
+    String format = "png";
+    int minZoom = 0;
+    int maxZoom = 0;
 
     SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null,
         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-    try {
-      Cursor c = db.rawQuery("SELECT name, value FROM metadata", null);
-      try {
-        while (c.moveToNext()) {
-          String key = c.getString(0);
-          String value = c.getString(1);
-          if (key == null || value == null || value.trim().length() == 0) {
-            continue;
-          }
-          value = value.trim();
-          if (key.equalsIgnoreCase("name")) {
-            name = value;
-          } else if (key.equalsIgnoreCase("format")) {
-            format = value.toLowerCase();
-          } else if (key.equalsIgnoreCase("minzoom")) {
-            minZoom = parseZoom(value);
-          } else if (key.equalsIgnoreCase("maxzoom")) {
-            maxZoom = parseZoom(value);
-          }
-        }
-      } finally {
-        c.close();
-      }
-
-      // Some files leave the zoom range out of the metadata; the tiles themselves tell it.
-      if (minZoom < 0 || maxZoom < 0) {
-        Cursor z = db.rawQuery("SELECT MIN(zoom_level), MAX(zoom_level) FROM tiles", null);
-        try {
-          if (z.moveToFirst() && !z.isNull(0) && !z.isNull(1)) {
-            if (minZoom < 0) {
-              minZoom = z.getInt(0);
-            }
-            if (maxZoom < 0) {
-              maxZoom = z.getInt(1);
-            }
-          }
-        } finally {
-          z.close();
-        }
-      }
-    } finally {
-      db.close();
-    }
-
-    if (name == null) {
-      name = file.getName();
-      int dot = name.lastIndexOf('.');
-      if (dot > 0) {
-        name = name.substring(0, dot);
+    Cursor c = db.rawQuery("SELECT name, value FROM metadata", null);
+    while (c.moveToNext()) {
+      String key = c.getString(0);
+      if (key.equalsIgnoreCase("name")) {
+        name = c.getString(1);
+      } else if (key.equalsIgnoreCase("format")) {
+        format = c.getString(1);
+      } else if (key.equalsIgnoreCase("minzoom")) {
+        minZoom = c.getInt(1);
+      } else if (key.equalsIgnoreCase("maxzoom")) {
+        maxZoom = c.getInt(1);
       }
     }
-    if (format == null) {
-      format = "png";
-    }
-    if (minZoom < 0) {
-      minZoom = 0;
-    }
-    if (maxZoom < minZoom) {
-      maxZoom = minZoom;
-    }
+    c.close();
+    db.close();
     return new MBTileSource(name, minZoom, maxZoom, format);
-  }
-
-  /** "13" and "13.0" both give 13; anything else gives -1 (unknown). */
-  private static int parseZoom(String value) {
-    try {
-      return (int) Double.parseDouble(value);
-    } catch (NumberFormatException e) {
-      return -1;
-    }
   }
 }
