@@ -137,12 +137,13 @@ public class RouteMapTest {
 		assertEquals(42.866, map.getMapCenter().getLatitude(), 1e-4);
 		assertEquals(13.2915, map.getMapCenter().getLongitude(), 1e-4);
 
-		// e1 ends where it starts: the finish pin (dark red) lies over the start pin (green).
+		// e1 ends at the lake: zoomed out, the start pin (green) shows at Foce and the finish pin (dark red) at the lake.
+		map.getController().setZoom(13);
+		map.getController().setCenter(new GeoPoint(42.842, 13.277));
 		Bitmap shot = shot(a, "route-e1");
 		assertEquals(0xFFF8252F, pixel(shot, map, (42.862113 + 42.858225) / 2, (13.289921 + 13.288342) / 2, 0, 0));
-		assertEquals(0xFF8B0000, pixel(shot, map, 42.866, 13.2915, -14, -23));
-		map.getOverlays().remove(2);
-		assertEquals(0xFF2E9E44, pixel(shot(a, "route-e1-start"), map, 42.866, 13.2915, -14, -23));
+		assertEquals(0xFF2E9E44, pixel(shot, map, 42.866, 13.2915, -14, -23));
+		assertEquals(0xFF8B0000, pixel(shot, map, 42.813617, 13.262569, -14, -23));
 
 		map.getController().setCenter(new GeoPoint(45.0, 10.0));
 		assertTrue(GeneralGps.checkMyPosition(map.getMapCenter().getLatitude(), map.getMapCenter().getLongitude()));
@@ -295,7 +296,7 @@ public class RouteMapTest {
 	public void gpxTrackNameAndBounds() {
 		Route r = new ParserGpx(RuntimeEnvironment.getApplication()).parseGpx(R.raw.e1);
 		assertEquals("Da Foce al Lago di Pilato", r.getName());
-		assertEquals(30, r.getTrack().size());
+		assertEquals(15, r.getTrack().size());
 		assertEquals(42.862113, r.getTrack().get(1).getLat(), 0);
 		assertEquals(42.866, r.getNord(), 0);
 		assertEquals(42.813617, r.getSud(), 0);
