@@ -96,4 +96,10 @@ public void finish() {
         }
     }
 	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

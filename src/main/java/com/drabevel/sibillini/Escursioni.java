@@ -113,7 +113,7 @@ public class Escursioni extends Activity implements DonationManager.DonationMana
             }
         });
 		
-		if(General.getInfoEscursioni()==null && General.getInfoEscursioni().size()>=1)
+		if(General.getInfoEscursioni()!=null && General.getInfoEscursioni().size()>=1)
 		postparse();
 		else
 		new MyListTask().execute();
@@ -305,6 +305,8 @@ vicinoEscursioni.setOnClickListener(new View.OnClickListener() {
     }
 	@Override
     protected void onDestroy() {
+        if (progressDialogDue != null)
+            progressDialogDue.dismiss();
         DonationManager.stop();
         super.onDestroy();
     }

@@ -113,10 +113,10 @@ public class FeedReader extends Activity {
 				Log.i("TIPOLOGIE",
 						General.getFeed().get(j).getCategory() + " - "
 								+ titleGroup.get(i));
-				// Grouping ignores case but the set above does not. "Eventi" and "eventi"
-				// therefore stay two groups, and each holds the items of both spellings.
+				// Grouping matches case like the set above, so "Eventi" and "eventi" stay two
+				// groups, each with the items of its own spelling.
 				if (General.getFeed().get(j).getCategory()
-						.equalsIgnoreCase(titleGroup.get(i))) {
+						.equals(titleGroup.get(i))) {
 					Log.i("TIPOLOGIE", "entro " + j);
 					tmp.add(General.getFeed().get(j));
 				}
@@ -217,4 +217,10 @@ public class FeedReader extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialogFeed != null)
+			progressDialogFeed.dismiss();
+		super.onDestroy();
+	}
 }

@@ -177,4 +177,10 @@ public class GalleryWeb extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialogGallery != null)
+            progressDialogGallery.dismiss();
+        super.onDestroy();
+    }
 }

@@ -249,4 +249,11 @@ public class GenericExpandableList extends Activity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -224,4 +224,10 @@ public class GenericList extends ListActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -563,7 +563,7 @@ public class MainActivity extends Activity
                     // Example with filename "a.map" and an update: <external>/osmdroid/tmp/a.map.
                     mapFilePath = Environment.getExternalStorageDirectory().toString() + "/osmdroid/"+tmpPath + General.getFilename();
                 } else
-                    mapFilePath = getFilesDir().getAbsolutePath() + tmpPath + General.getFilename();
+                    mapFilePath = getFilesDir().getAbsolutePath() + "/" + tmpPath + General.getFilename();
                 // Removing "/" plus the filename leaves the folder, for example
                 // <external>/osmdroid/tmp.
                 File folderMap = new File(mapFilePath.replace("/" + General.getFilename(), ""));
@@ -590,9 +590,10 @@ public class MainActivity extends Activity
                     // allow canceling with cancel State
                     if (isCancelled()) 
                     {
-                        // Leaves the partial file on disk; the back handler that cancelled the
-                        // task deletes it.
+                        // The back handler that cancelled the task may have run before the path
+                        // was set, so the partial file is deleted here.
                         input.close();
+                        new File(mapFilePath).delete();
                         return null;
                     }
                     total += count;

@@ -4,11 +4,13 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -391,7 +393,7 @@ public class Scheda extends FragmentActivity {
 			public void onClick(View v) {
 				try {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { generalMail });
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -424,7 +426,9 @@ public class Scheda extends FragmentActivity {
 		tel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				try {
-					Intent callIntent = new Intent(Intent.ACTION_CALL);
+					Intent callIntent = new Intent(ContextCompat.checkSelfPermission(context,
+							android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+							? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 					// generalTelefono is non-null only when the call icon was made visible.
 					callIntent.setData(Uri.parse("tel:" + generalTelefono));
 					startActivity(callIntent);
@@ -512,7 +516,8 @@ public class Scheda extends FragmentActivity {
 
 				mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
 			} catch (Exception e) {
-	
+				// A map that fails shows the offline placeholder instead of a blank area.
+				offlineMaps.setVisibility(View.VISIBLE);
 			}
 
 		} else {

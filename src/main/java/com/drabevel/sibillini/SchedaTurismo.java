@@ -4,11 +4,13 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -223,7 +225,7 @@ public class SchedaTurismo extends FragmentActivity {
 					// exception is swallowed and nothing happens.
 					Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { generalMail });
 					emailIntent
@@ -276,8 +278,10 @@ public class SchedaTurismo extends FragmentActivity {
 			public void onClick(View v) {
 				try {
 					// ACTION_CALL places the call directly instead of opening the dialer, which
-					// needs the CALL_PHONE permission.
-					Intent callIntent = new Intent(Intent.ACTION_CALL);
+					// needs the CALL_PHONE permission. Without its runtime grant the dialer opens.
+					Intent callIntent = new Intent(ContextCompat.checkSelfPermission(context,
+							android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+							? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 					callIntent.setData(Uri.parse("tel:" + generalTelefono));
 					startActivity(callIntent);
 				} catch (android.content.ActivityNotFoundException activityException) {
@@ -299,8 +303,8 @@ public class SchedaTurismo extends FragmentActivity {
 					.findFragmentById(R.id.map)).getMap();
 			offlineMaps.setVisibility(View.INVISIBLE);
 
-			// The empty catch also covers a coordinate left null when it was 0. Unboxing it for
-			// LatLng throws, so no marker is added and the camera does not move.
+			// The catch also covers a coordinate left null when it was 0. Unboxing it for LatLng
+			// throws, so no marker is added, and the offline placeholder shows as when offline.
 			try {
 				mMap.setMyLocationEnabled(false);
 
@@ -322,6 +326,7 @@ public class SchedaTurismo extends FragmentActivity {
 				mMap.animateCamera(CameraUpdateFactory.zoomTo(10));
 
 			} catch (Exception e) {
+				offlineMaps.setVisibility(View.VISIBLE);
 			}
 		} else {
 			offlineMaps.setVisibility(View.VISIBLE);

@@ -131,4 +131,11 @@ public class SingleNews extends Activity {
 			super.onPostExecute(result);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 }

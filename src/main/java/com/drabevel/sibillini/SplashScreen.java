@@ -73,10 +73,12 @@ public class SplashScreen extends Activity {
 		 * and close this Splash-Screen after some seconds.*/
 		Handler stopSlpash = new Handler();
 		// The runnable runs on the main thread after _splashTime. getMapsFile must come before
-		// finish so sd is set.
+		// finish so sd is set. A splash already closed by back has started MainActivity.
 		stopSlpash.postDelayed(new Runnable(){
 			@Override
 			public void run() {
+				if (isFinishing())
+					return;
 				try {
 					getMapsFile();
 				} catch (IOException e) {
@@ -92,7 +94,7 @@ public class SplashScreen extends Activity {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			filePath = Environment.getExternalStorageDirectory().toString() + "/osmdroid/"+General.getFilename();
 		else
-			filePath = getFilesDir().getAbsolutePath() + General.getFilename();
+			filePath = getFilesDir().getAbsolutePath() + "/" + General.getFilename();
 		
 		System.out.println("Mappa filepath="+filePath);
 		File f = new File(filePath);

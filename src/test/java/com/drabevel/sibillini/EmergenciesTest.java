@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -42,10 +43,14 @@ public class EmergenciesTest extends ContentScreens {
 		assertNotEquals(even, ((ColorDrawable) views.get(1).getBackground()).getColor());
 		assertEquals(even, ((ColorDrawable) views.get(2).getBackground()).getColor());
 
+		// without the runtime grant of CALL_PHONE the dialer opens with the number
 		views.get(1).findViewById(R.id.button_info).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:118", call.getDataString());
+		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		views.get(1).findViewById(R.id.button_info).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
 		online(true);
 		views.get(4).findViewById(R.id.button_info).performClick();
 		Intent site = shadowOf(a).getNextStartedActivity();

@@ -41,6 +41,7 @@ public class ExcursionsTest {
 	@After
 	public void reset() {
 		Locale.setDefault(Locale.US);
+		General.cancelInfoEscursioni();
 		GeneralGps.setMyLatitude(0.0);
 		GeneralGps.setMyLongitude(0.0);
 	}
@@ -115,6 +116,11 @@ public class ExcursionsTest {
 
 		lv.expandGroup(3);
 		assertEquals(AlertGas.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// opened again, the screen shows the list already parsed at once
+		General.getInfoEscursioni().get(0).setNome("Parsed before");
+		Escursioni again = Robolectric.buildActivity(Escursioni.class, list.getIntent()).setup().get();
+		assertTrue(groups(again).toString().contains("Parsed before"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -38,6 +39,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fileserver.FileServer;
 
@@ -168,5 +171,47 @@ public class MapDownloadTest {
 		assertEquals("Download error: java.io.IOException: Premature EOF", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(map.getParentFile(), "tmp/mappa.mbtiles").exists());
 		assertEquals(1000, map.length());
+	}
+
+	@Test
+	public void withoutAnSdCardTheMapGoesToTheAppsFiles() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+		MainActivity home = home();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ok("Map not found. Do you want to download it?");
+		downloaded();
+		assertArrayEquals(Files.readAllBytes(SERVED.toPath()),
+				Files.readAllBytes(new File(home.getFilesDir(), "mappa.mbtiles").toPath()));
+	}
+
+	@Test
+	public void backBeforeTheServerAnswersLeavesNoPartialMap() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+		final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		final ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = slow.accept()) {
+				s.getInputStream().read(new byte[8192]);
+				asked.countDown();
+				answer.await();
+				OutputStream out = s.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes());
+				out.write(new byte[4096]);
+			} catch (Exception e) {
+				// the test's asserts tell
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		home();
+		ok("Map not found. Do you want to download it?");
+		assertTrue(asked.await(20, TimeUnit.SECONDS));
+		((ProgressDialog) ShadowDialog.getLatestDialog()).onBackPressed();
+		answer.countDown();
+		// the task ends before the next one on its executor starts
+		final CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		assertTrue(ended.await(20, TimeUnit.SECONDS));
+		slow.close();
+		assertFalse(map.exists());
 	}
 }

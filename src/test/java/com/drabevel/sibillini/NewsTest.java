@@ -1,12 +1,14 @@
 package com.drabevel.sibillini;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fileserver.FileServer;
 
@@ -145,5 +150,28 @@ public class NewsTest {
 		feed = Robolectric.buildActivity(FeedReader.class, new Intent()).setup().get();
 		assertTrue(feed.progressDialogFeed == null);
 		assertEquals(View.VISIBLE, feed.findViewById(R.id.no_news).getVisibility());
+	}
+
+	@Test
+	public void closedWhileTheFeedLoadsTheDialogGoesWithIt() throws Exception {
+		// a task before it on the executor holds the feed's parse back
+		final CountDownLatch hold = new CountDownLatch(1), ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			ActivityController<FeedReader> c = Robolectric.buildActivity(FeedReader.class, new Intent()).setup();
+			assertTrue(c.get().progressDialogFeed.isShowing());
+			c.pause().stop().destroy();
+			assertFalse(c.get().progressDialogFeed.isShowing());
+		} finally {
+			hold.countDown();
+		}
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		assertTrue(ended.await(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.drabevel.sibillini.model.General;
 import com.talvonex.gpstracker.GeneralGps;
 import com.talvonex.maps.RouteMapActivity;
 
@@ -36,6 +37,7 @@ public class SchedaEscursioneTest {
 	@After
 	public void reset() {
 		Locale.setDefault(Locale.US);
+		General.cancelInfoEscursioni();
 		GeneralGps.setMyLatitude(0.0);
 		GeneralGps.setMyLongitude(0.0);
 	}
@@ -72,7 +74,9 @@ public class SchedaEscursioneTest {
 				"Length (km): 12.4", "GPS navigation"), fields(open(1, 0)));
 		assertEquals("Trail markings: --", text(open(1, 1), R.id.segnaletica));
 
+		// an Italian phone's app parses its list anew
 		Locale.setDefault(Locale.ITALY);
+		General.cancelInfoEscursioni();
 		assertEquals(Arrays.asList("Da Foce al Lago di Pilato", "Dislivello: 1000 m", "Tempo di salita: 3 h 30 min",
 				"Tempo di discesa: 2 h 30 min", "Difficoltà: E", "Segnaletica: Segnavia bianco-rosso n. 151",
 				"Lunghezza (km): 12,4", "Navigazione GPS"), fields(open(1, 0)));

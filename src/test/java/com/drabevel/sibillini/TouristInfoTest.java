@@ -95,7 +95,7 @@ public class TouristInfoTest extends ContentScreens {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.offline_maps).getVisibility());
 
 		Intent call = clickFor(a, R.id.tel);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:0737 900101", call.getDataString());
 		Intent mail = clickFor(a, R.id.sendMail);
 		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());

@@ -449,6 +449,11 @@ public class General {
 		// A failed open leaves istr null, and decodeStream then returns null, so callers receive
 		// null for missing assets.
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null)
+				istr.close();
+		} catch (IOException e) {
+		}
 
 		return bitmap;
 

@@ -3,7 +3,9 @@ package com.drabevel.sibillini.model;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,8 +109,10 @@ public class ListaEmergenzeAdapter extends ArrayAdapter<InfoEmergenze> {
 					Log.i("CALL", "CLICK");
 					try {
 						// ACTION_CALL dials without a confirmation step and needs the CALL_PHONE
-						// permission. Only ActivityNotFoundException is caught.
-						Intent callIntent = new Intent(Intent.ACTION_CALL);
+						// permission. Without its runtime grant the dialer opens with the number.
+						Intent callIntent = new Intent(ContextCompat.checkSelfPermission(context,
+								android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+								? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 						// For example, info "12345" becomes "tel:12345".
 						callIntent.setData(Uri.parse("tel:"
 								+ values.get(position).getInfo()));

@@ -127,7 +127,7 @@ public class MyExpandableEscursioniAdapter extends BaseExpandableListAdapter imp
         txtListChild.setText(childText);
         
         // A distance of 0 hides the view. 1000000 shows "--" centred, and any other value is
-        // printed with " km".
+        // printed with " km", right-aligned as in the layout.
         if(tmpEsc.getDistance()!=0)
 		{
 			CustomTextView distance=(CustomTextView) convertView.findViewById(R.id.distanza);
@@ -135,8 +135,10 @@ public class MyExpandableEscursioniAdapter extends BaseExpandableListAdapter imp
 			if(tmpEsc.getDistance()==1000000d){
 				distance.setText("--");
 				distance.setGravity(Gravity.CENTER);
-			}else
+			}else{
 			distance.setText(tmpEsc.getDistance()+" km");
+			distance.setGravity(Gravity.RIGHT);
+			}
 			
 		}else{
 			// INVISIBLE rather than GONE keeps the view's space in the row.

@@ -78,8 +78,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         	comune.setText(tmpTur.getLocalita());
         }
         
-        // A distance of 0 leaves the distance view unchanged. 1000000 shows "--" centred, and any
-        // other value is printed with " km".
+        // A distance of 0 hides the distance view. 1000000 shows "--" centred, and any other value
+        // is printed with " km", right-aligned as in the layout.
         if(tmpTur.getDistance()!=0)
 		{
 			CustomTextView distance=(CustomTextView) convertView.findViewById(R.id.distanza);
@@ -87,10 +87,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			if(tmpTur.getDistance()==1000000d){
 				distance.setText("--");
 				distance.setGravity(Gravity.CENTER);
-			}else
+			}else{
 			distance.setText(tmpTur.getDistance()+" km");
+			distance.setGravity(Gravity.RIGHT);
+			}
 			
-		}
+		}else
+			convertView.findViewById(R.id.distanza).setVisibility(View.GONE);
                 
         return convertView;
     }

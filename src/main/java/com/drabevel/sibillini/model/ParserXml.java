@@ -121,6 +121,7 @@ public class ParserXml {
 	         }	 
 	          eventType = xpp.next();
 	        }
+	        is.close();
 	    } catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -182,6 +183,7 @@ public class ParserXml {
 	         }	 
 	          eventType = xpp.next();
 	        }
+	        is.close();
 	    } catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -253,6 +255,7 @@ public class ParserXml {
 	         }	 
 	          eventType = xpp.next();
 	        }
+	        is.close();
 	    } catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -310,6 +313,7 @@ public class ParserXml {
 	         }	 
 	          eventType = xpp.next();
 	        }
+	        is.close();
 	    } catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -356,6 +360,7 @@ public class ParserXml {
 	         }	 
 	          eventType = xpp.next();
 	        }
+	        is.close();
 	    } catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -413,6 +418,7 @@ public class ParserXml {
 	         }	 
 	          eventType = xpp.next();
 	        }
+	        is.close();
 	    } catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
@@ -494,6 +500,7 @@ public class ParserXml {
 		        }
 				eventType = xpp.next();
 			}
+			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
