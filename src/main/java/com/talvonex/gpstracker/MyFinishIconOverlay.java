@@ -39,8 +39,8 @@ public class MyFinishIconOverlay extends ItemizedIconOverlay<OverlayItem> {
 	public void draw(Canvas canvas, MapView mapview, boolean shadow) {
 		super.draw(canvas, mapview, shadow);
 
-		// With an empty track, no pin is drawn.
-		if (r.getTrack().size() > 0) {
+		// With an empty track, no pin is drawn, nor in the shadow pass.
+		if (!shadow && r.getTrack().size() > 0) {
 
 			GeoPoint in = new GeoPoint(((Position) r.getTrack().get(r.getTrack().size() - 1))
 					.getLat(), ((Position) r.getTrack().get(r.getTrack().size() - 1))

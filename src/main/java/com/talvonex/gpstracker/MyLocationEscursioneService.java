@@ -54,7 +54,10 @@ public class MyLocationEscursioneService extends Service {
 		Log.i("SERVICE", "START");
 		locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
-		listener = new MyLocationListener();
+		// A later start registers the same listener again, which replaces its earlier request, so
+		// onDestroy's removeUpdates stops them all.
+		if (listener == null)
+			listener = new MyLocationListener();
 		try {
 			// Asks for updates at most every 2 s and 2 m. Any exception is swallowed, and the
 			// service then receives no fixes.

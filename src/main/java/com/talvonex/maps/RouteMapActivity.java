@@ -69,6 +69,8 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null)
+			time.cancel();
 		try{
 			GeneralGps.setStartReceiver(false);
 			unregisterReceiver(receiver);

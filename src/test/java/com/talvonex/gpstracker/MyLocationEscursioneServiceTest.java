@@ -63,6 +63,14 @@ public class MyLocationEscursioneServiceTest {
 	}
 
 	@Test
+	public void startedTwiceThenStoppedTheServiceTakesNoMoreFixes() {
+		Robolectric.buildService(MyLocationEscursioneService.class, new Intent(app, MyLocationEscursioneService.class))
+				.create().startCommand(0, 1).startCommand(0, 2).destroy();
+		fix(42.9, 13.2, null);
+		assertEquals(0.0, GeneralGps.getMyLatitude(), 0);
+	}
+
+	@Test
 	public void theGpsTurnedOffAndOnIsHandedToTheHomeCheck() {
 		Robolectric.buildService(MyLocationEscursioneService.class, new Intent(app, MyLocationEscursioneService.class))
 				.create().startCommand(0, 1);

@@ -37,6 +37,7 @@ import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +63,8 @@ public class RouteMapTest {
 		GeneralGps.lastAlt = 0;
 	}
 
+	static ActivityController<RouteMapActivity> opened;
+
 	/** The intent SchedaEscursione's navigation builds, with the offline map on the SD card. */
 	static RouteMapActivity open(String code, String name) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -70,7 +73,8 @@ public class RouteMapTest {
 			Files.copy(new File("stubs/www/www.tilemaps.example/mappa.mbtiles").toPath(), map.toPath());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), RouteMapActivity.class)
 				.putExtra("code", code).putExtra("nome", name);
-		return Robolectric.buildActivity(RouteMapActivity.class, i).setup().get();
+		opened = Robolectric.buildActivity(RouteMapActivity.class, i).setup();
+		return opened.get();
 	}
 
 	static MapView mapOf(Activity a) {
@@ -244,6 +248,11 @@ public class RouteMapTest {
 		assertTrue(a.isFinishing());
 		assertFalse(GeneralGps.isStart());
 		assertFalse(GeneralGps.isStartReceiver());
+		// the closed screen's chronometer stops with it
+		opened.pause().stop().destroy();
+		int seconds = a.passedSenconds;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(seconds, a.passedSenconds);
 
 		RouteMapActivity idle = open("e2", "Pian Grande loop");
 		idle.onBackPressed();
