@@ -73,7 +73,7 @@ public class SplashScreen extends Activity {
 		 * and close this Splash-Screen after some seconds.*/
 		Handler stopSlpash = new Handler();
 		// The runnable runs on the main thread after _splashTime. getMapsFile must come before
-		// finish so sd is set. A splash already closed by back has started MainActivity.
+		// finish so sd is set.
 		stopSlpash.postDelayed(new Runnable(){
 			@Override
 			public void run() {

@@ -127,7 +127,7 @@ public class MyExpandableEscursioniAdapter extends BaseExpandableListAdapter imp
         txtListChild.setText(childText);
         
         // A distance of 0 hides the view. 1000000 shows "--" centred, and any other value is
-        // printed with " km", right-aligned as in the layout.
+        // printed with " km".
         if(tmpEsc.getDistance()!=0)
 		{
 			CustomTextView distance=(CustomTextView) convertView.findViewById(R.id.distanza);
