@@ -35,11 +35,10 @@ public class GalleryWebAdapter extends BaseAdapter {
         // A row is inflated only when no recycled view is supplied.
         if (convertView == null) {
 
-            gridView = new View(context);
             gridView = inflater.inflate(R.layout.row_gallery, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // a recycled view must show the image of the current position

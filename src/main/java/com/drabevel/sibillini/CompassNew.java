@@ -286,10 +286,9 @@ public class CompassNew extends Activity implements SensorEventListener  {
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			
-				int sdkVersion = Build.VERSION.SDK_INT;
 				// getSize is tried on SDK 11 and above. If it throws NoSuchMethodError,
 				// screenWidht keeps its previous value.
-				if (sdkVersion >= 11) { 
+				if (Build.VERSION.SDK_INT >= 11) { 
 					Point outSize = new Point();
 					try {
 						this.getWindowManager().getDefaultDisplay().getSize(outSize);

@@ -94,7 +94,7 @@ public class GalleryWeb extends Activity {
                 myIntent.putExtra("position", position + 1);
                 myIntent.putExtra("name", name);
                 myIntent.putExtra("desc",
-                        General.getDidascalie(code + "_" + "" + (position + 1)));
+                        General.getDidascalie(code + "_" + (position + 1)));
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.slide_in_from_left,
                         R.anim.no_animation);

@@ -350,7 +350,7 @@ public class MainActivity extends Activity
             public void onClick(DialogInterface dialog,int which) {  
 
                 // Only whether Wi-Fi is enabled is checked, not whether it is connected.
-                WifiManager wifi = (WifiManager) cnt.getSystemService(cnt.WIFI_SERVICE);
+                WifiManager wifi = (WifiManager) cnt.getSystemService(Context.WIFI_SERVICE);
 
                 if (!(wifi.isWifiEnabled()))
                 {

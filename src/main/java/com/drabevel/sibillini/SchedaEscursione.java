@@ -188,8 +188,7 @@ public class SchedaEscursione extends FragmentActivity implements
 								.getExternalStorageDirectory()
 								+ "/osmdroid/"
 								+ General.getFilename());
-						boolean doesExist = f.exists();
-						if (doesExist) {
+						if (f.exists()) {
 							Intent myIntent = new Intent(
 									getApplicationContext(),
 									RouteMapActivity.class);

@@ -59,7 +59,7 @@ public class SingleNews extends Activity {
 		int code = getIntent().getIntExtra("code", 0);
 		Log.i("CODE NEWS", "" + code);
 		// code is an index into the shared feed list; a missing extra gives 0, the first item.
-		tmpNews = (News) General.getFeed().get(code);
+		tmpNews = General.getFeed().get(code);
 
 		CustomTextView titleCategory = (CustomTextView) findViewById(R.id.title);
 		titleCategory.setText(tmpNews.getCategory());

@@ -522,9 +522,8 @@ public class GeneralGps {
 	    c.drawText(altitudine, 190, 245, paint);
 	    c.drawText(tempo, 155, 310, paint);
 		
-		Bitmap ret = sb;
-		savebitmap("post", ret);
+		savebitmap("post", sb);
 	    
-		return ret;
+		return sb;
 	}
 }

@@ -164,7 +164,7 @@ public class MyLocationEscursioneService extends Service {
 				} else {
 					// Always sets the extra, with 0.0 when the fix has no altitude, so receivers
 					// can read it unconditionally.
-					intentTotal.putExtra("Altitude", (double) 0.0);
+					intentTotal.putExtra("Altitude", 0.0);
 				}
 
 				sendBroadcast(intentTotal);

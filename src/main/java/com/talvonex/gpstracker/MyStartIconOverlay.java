@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 
-import com.talvonex.maps.Position;
 import com.talvonex.maps.Route;
 import com.drabevel.sibillini.R;
 
@@ -43,8 +42,8 @@ public class MyStartIconOverlay extends ItemizedIconOverlay<OverlayItem> {
 		// With an empty track, no pin is drawn, nor in the shadow pass.
 		if (!shadow && r.getTrack().size() > 0) {
 
-			GeoPoint in = new GeoPoint(((Position) r.getTrack().get(0)).getLat(),
-					((Position) r.getTrack().get(0)).getLon());
+			GeoPoint in = new GeoPoint(r.getTrack().get(0).getLat(),
+					r.getTrack().get(0).getLon());
 			Point out = new Point();
 			mapview.getProjection().toPixels(in, out);
 

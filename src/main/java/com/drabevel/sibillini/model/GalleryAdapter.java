@@ -31,12 +31,11 @@ public class GalleryAdapter extends BaseAdapter {
 		View gridView;
 		if (convertView == null) {
 
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.row_gallery, null);
 
 		} else {
 			// Recycled rows are reused, and only their image is replaced.
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		ImageView arr = (ImageView) gridView.findViewById(R.id.img_gallery);

@@ -357,7 +357,6 @@ public class General {
 	}
 
 	public static void setListElement(String[] listElement) {
-		General.listElement = null;
 		General.listElement = listElement;
 	}
 
@@ -388,9 +387,7 @@ public class General {
 	public static boolean activateWifi(Context context) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		boolean flag = wifiManager.isWifiEnabled();
-		;
-		return flag;
+		return wifiManager.isWifiEnabled();
 	}
 
 	/**

@@ -36,11 +36,6 @@ public class ImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (convertView == null) {
-
-            new View(context);
-
-        }
         // A fresh row is inflated on every call, and convertView is not reused.
         View gridView = inflater.inflate(R.layout.home_row, null);
 

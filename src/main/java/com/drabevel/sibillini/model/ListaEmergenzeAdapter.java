@@ -53,8 +53,7 @@ public class ListaEmergenzeAdapter extends ArrayAdapter<InfoEmergenze> {
 		LinearLayout buttonInfo = (LinearLayout) rowView
 				.findViewById(R.id.button_info);
 
-		String txtTmp = values.get(position).getNome();
-		textName.setText(txtTmp);
+		textName.setText(values.get(position).getNome());
 		// The content description carries the raw info value, whether that is a web address or a
 		// number.
 		info.setContentDescription(values.get(position).getInfo());

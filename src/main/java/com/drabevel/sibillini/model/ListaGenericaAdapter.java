@@ -40,8 +40,7 @@ public class ListaGenericaAdapter extends ArrayAdapter<String> {
                 .findViewById(R.id.name_cat);
 
         Log.i("prova",values.get(position));
-        String txtTmp = values.get(position);
-        textName.setText(txtTmp);
+        textName.setText(values.get(position));
 
         return rowView;
     }

@@ -37,8 +37,7 @@ public class ListaInfoAdapter extends ArrayAdapter<GenericInfo>{
 		TextView textName = (TextView) rowView.findViewById(R.id.name_cat);
 		rowView.setContentDescription(values.get(position).getCodice());
 		Log.i("prova", values.get(position).getNome());
-		String txtTmp=values.get(position).getNome();
-		textName.setText(txtTmp);
+		textName.setText(values.get(position).getNome());
 		
 		CustomTextView loc = (CustomTextView) rowView.findViewById(R.id.loc);
 		loc.setText(values.get(position).getLocalita());

@@ -440,10 +440,10 @@ public class ParserXml {
 			count = 0;
 			URL url = null;
 			if(General.getLanguage() == 0){
-				url = new URL(""+cnt.getResources().getString(R.string.url).toString());
+				url = new URL(cnt.getResources().getString(R.string.url));
 			}
 			else{
-				url = new URL(""+cnt.getResources().getString(R.string.url_eng).toString());
+				url = new URL(cnt.getResources().getString(R.string.url_eng));
 			}
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    // Without namespace processing, the prefixed tag name "content:encoded" arrives as a
