@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -151,7 +152,7 @@ public class Compass extends GraphicsActivity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 			if (mValues != null) {
 
 				// The text changes only when the rounded heading moves more than 1 degree from the
@@ -216,7 +217,7 @@ public class Compass extends GraphicsActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// From API 11, getSize is used. If that throws NoSuchMethodError, the width stays 0 and
 		// onCreate falls back to 300.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			try {
 				this.getWindowManager().getDefaultDisplay()

@@ -288,7 +288,7 @@ public class CompassNew extends Activity implements SensorEventListener  {
 			
 				// getSize is tried on SDK 11 and above. If it throws NoSuchMethodError,
 				// screenWidht keeps its previous value.
-				if (Build.VERSION.SDK_INT >= 11) { 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 					Point outSize = new Point();
 					try {
 						this.getWindowManager().getDefaultDisplay().getSize(outSize);

@@ -404,7 +404,7 @@ public class Scheda extends FragmentActivity {
 				} catch (ActivityNotFoundException anfe) {
 					// nessun client di posta disponibile
 					Toast.makeText(getApplicationContext(),
-							"Non è impostata nessuna mail sul dispositivo.", 0)
+							"Non è impostata nessuna mail sul dispositivo.", Toast.LENGTH_SHORT)
 							.show();
 
 				}

@@ -47,10 +47,8 @@ public class MyLocationEscursioneService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Uses the same action string as BROADCAST_MAPS. This one Intent is reused, and its extras
-		// are overwritten on each fix.
-		intentTotal = new Intent(
-				"com.talvonex.gpstracker.LOCATION_MAPS_READY");
+		// This one Intent is reused, and its extras are overwritten on each fix.
+		intentTotal = new Intent(BROADCAST_MAPS);
 		Log.i("SERVICE", "START");
 		locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.talvonex.gpstracker.GeneralGps;
 import com.talvonex.gpstracker.MyFinishIconOverlay;
 import com.talvonex.gpstracker.MyItemizedIconOverlay;
+import com.talvonex.gpstracker.MyLocationEscursioneService;
 import com.talvonex.gpstracker.MyStartIconOverlay;
 import com.drabevel.sibillini.CompassNew;
 import com.drabevel.sibillini.R;
@@ -105,7 +106,7 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 		setContentView(R.layout.offline_map);
 		FrameLayout mapOffline = (FrameLayout)findViewById(R.id.mapOffline);
 		
-		filter = new IntentFilter("com.talvonex.gpstracker.LOCATION_MAPS_READY");
+		filter = new IntentFilter(MyLocationEscursioneService.BROADCAST_MAPS);
 	    receiver = new LocationMapsReceiver();
 	    registerReceiver(receiver, filter);
 		

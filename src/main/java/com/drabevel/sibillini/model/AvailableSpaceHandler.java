@@ -19,7 +19,7 @@ public class AvailableSpaceHandler {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		long bytes;
 		// The long getters arrived in API 18; older devices only have the int ones.
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			bytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 		else
 			bytes = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();

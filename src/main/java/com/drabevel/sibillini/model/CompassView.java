@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class CompassView extends View {
 
         Paint paint = mPaint;
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
 
         int w = getWidth();
