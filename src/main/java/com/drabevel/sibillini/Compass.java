@@ -54,7 +54,7 @@ public class Compass extends GraphicsActivity {
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
-	int screenWidht = 0;
+	int screenWidth = 0;
 
 	@Override
 	public void finish() {
@@ -70,11 +70,11 @@ public class Compass extends GraphicsActivity {
 
 		// The needle is 80 px narrower than the screen: a width of 1080 gives 1000. An unknown
 		// width (0) falls back to 300.
-		if (screenWidht != 0) {
-			Log.i("WIDTH", "" + screenWidht);
-			dimension = screenWidht - 80;
+		if (screenWidth != 0) {
+			Log.i("WIDTH", "" + screenWidth);
+			dimension = screenWidth - 80;
 		} else {
-			Log.i("WIDTH", "" + screenWidht);
+			Log.i("WIDTH", "" + screenWidth);
 			dimension = 300;
 		}
 
@@ -222,15 +222,15 @@ public class Compass extends GraphicsActivity {
 			try {
 				this.getWindowManager().getDefaultDisplay()
 						.getSize(size);
-				screenWidht = size.x;
-				Log.i("SCREEN", "" + screenWidht);
+				screenWidth = size.x;
+				Log.i("SCREEN", "" + screenWidth);
 			} catch (java.lang.NoSuchMethodError e) {
 				Log.i("error", "it can't work");
 			}
 		} else {
-			screenWidht = metrics.widthPixels;
-			Log.i("SCREEN", "" + screenWidht);
+			screenWidth = metrics.widthPixels;
+			Log.i("SCREEN", "" + screenWidth);
 		}
-		Log.i("WIDTH", "" + screenWidht);
+		Log.i("WIDTH", "" + screenWidth);
 	}
 }

@@ -44,13 +44,13 @@ public class CompassNew extends Activity implements SensorEventListener  {
     double azimuth;
     float holdDegree=0;
     Bitmap b;
-    //screen widht
+    //screen width
     int dimension=0;
     /**
      * Stays 0 if getSize throws NoSuchMethodError, and onCreate then uses a 300 px dimension
      * instead.
      */
-    int screenWidht=0;
+    int screenWidth=0;
     
     /**
      * matrixR and matrixI are 3x3 matrices stored as 9 floats. matrixValues holds azimuth, pitch
@@ -73,16 +73,16 @@ public class CompassNew extends Activity implements SensorEventListener  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		//screen widht
+		//screen width
         this.getScreenWidth();
         // dimension must be set before CompassView is built, because its constructor scales the
         // needle to dimension. For example, a width of 720 gives a 640x640 view.
-        if(screenWidht!=0){
-        	Log.i("WIDTH", ""+screenWidht);
-            dimension = screenWidht-80;
+        if(screenWidth!=0){
+        	Log.i("WIDTH", ""+screenWidth);
+            dimension = screenWidth-80;
         }
         else {
-           Log.i("WIDTH", ""+screenWidht);
+           Log.i("WIDTH", ""+screenWidth);
            dimension = 300;
         }
 		
@@ -278,7 +278,7 @@ public class CompassNew extends Activity implements SensorEventListener  {
 		  }
 	}
 	
-	//getScreenWidht
+	//getScreenWidth
 			@SuppressLint("NewApi")
 			public void getScreenWidth(){
 				
@@ -287,22 +287,22 @@ public class CompassNew extends Activity implements SensorEventListener  {
 				this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			
 				// getSize is tried on SDK 11 and above. If it throws NoSuchMethodError,
-				// screenWidht keeps its previous value.
+				// screenWidth keeps its previous value.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 					Point outSize = new Point();
 					try {
 						this.getWindowManager().getDefaultDisplay().getSize(outSize);
-						screenWidht = outSize.x;
-						Log.i("SCREEN", ""+screenWidht);
+						screenWidth = outSize.x;
+						Log.i("SCREEN", ""+screenWidth);
 					} catch (NoSuchMethodError e) {
 						Log.i("error", "it can't work");
 					}
 				}
 				else{
 					// Below SDK 11 the width comes from the display metrics.
-					screenWidht = displaymetrics.widthPixels;
-					Log.i("SCREEN", ""+screenWidht);
+					screenWidth = displaymetrics.widthPixels;
+					Log.i("SCREEN", ""+screenWidth);
 				}	
-				Log.i("WIDTH", ""+screenWidht);
+				Log.i("WIDTH", ""+screenWidth);
 			}	
 		}

@@ -178,11 +178,11 @@ public class GenericExpandableList extends Activity {
         // current language, so both arrays must have the same length.
         String arrayHeader[] = getResources().getStringArray(R.array.tipologie_InfoTurismo);
 
-        String arrayHeader2[] = null;
+        String arrayHeaderLabels[] = null;
         if (General.getLanguage() == 0) {
-            arrayHeader2 = getResources().getStringArray(R.array.tipologie_InfoTurismo);
+            arrayHeaderLabels = getResources().getStringArray(R.array.tipologie_InfoTurismo);
         } else {
-            arrayHeader2 = getResources().getStringArray(R.array.tipologie_InfoTurismo_eng);
+            arrayHeaderLabels = getResources().getStringArray(R.array.tipologie_InfoTurismo_eng);
         }
 
         listDataChild = new HashMap<String, List<InfoTurismo>>();
@@ -200,18 +200,18 @@ public class GenericExpandableList extends Activity {
                 }
             }
 
-            // Order 0 sorts each group with General.orderdByComune. Any other value uses
+            // Order 0 sorts each group with General.orderedByComune. Any other value uses
             // GeneralGps.getOrderedListTurismo.
             if (order == 0) {
-                tmp = General.orderdByComune(tmp);
+                tmp = General.orderedByComune(tmp);
             } else {
                 tmp = GeneralGps.getOrderedListTurismo(tmp);
             }
-            listDataChild.put(arrayHeader2[i], tmp);
+            listDataChild.put(arrayHeaderLabels[i], tmp);
         }
 
         // istanzio l'adapter customizzato
-        listAdapter = new MyExpandableListAdapter(this, arrayHeader2, listDataChild, 1);
+        listAdapter = new MyExpandableListAdapter(this, arrayHeaderLabels, listDataChild, 1);
         // Each call builds a new map and adapter, so switching order rebuilds the whole list.
         listView.setAdapter(listAdapter);
     }

@@ -62,7 +62,7 @@ public class GenericList extends ListActivity {
 				elenco.setSelected(true);
 				// Rebuilds from the cache in comune order, which discards any distance ordering.
 				generic = General.getGenericInfo(type);
-				generic = General.genericOrderdByComune(generic);
+				generic = General.genericOrderedByComune(generic);
 				ListaInfoAdapter catAdapter = new ListaInfoAdapter(
 						getApplicationContext(), generic);
 				setListAdapter(catAdapter);
@@ -156,7 +156,7 @@ public class GenericList extends ListActivity {
 
 	private void postparse() {
 		generic = General.getGenericInfo(type);
-		generic = General.genericOrderdByComune(generic);
+		generic = General.genericOrderedByComune(generic);
 		ListaInfoAdapter catAdapter = new ListaInfoAdapter(
 				getApplicationContext(), generic);
 		setListAdapter(catAdapter);

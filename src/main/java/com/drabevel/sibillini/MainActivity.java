@@ -304,7 +304,7 @@ public class MainActivity extends Activity
             {
                 if (!General.mappaPresente || General.mappaDaAggiornare)
                 {
-                    askForDownloadMap1(this, General.mappaDaAggiornare);
+                    askForDownloadMap(this, General.mappaDaAggiornare);
                 }
             }
         }
@@ -312,10 +312,10 @@ public class MainActivity extends Activity
     }
 
     /**
-     * UpdateMap only picks the message text. On OK, disabled Wi-Fi brings up a second confirmation
+     * updateMap only picks the message text. On OK, disabled Wi-Fi brings up a second confirmation
      * before downloading.
      */
-    private void askForDownloadMap1(final Context cnt, boolean UpdateMap) {
+    private void askForDownloadMap(final Context cnt, boolean updateMap) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder( cnt );     
         String title, msg, btnCanc, btnOK;
@@ -324,7 +324,7 @@ public class MainActivity extends Activity
         {
             title = "Download Mappa";
 
-            if(UpdateMap)
+            if(updateMap)
                 msg = "E' presente una nuova mappa aggiornata, scaricarla?";
             else
                 msg = "Mappa non presente nel dispositivo, scaricarla?";
@@ -333,7 +333,7 @@ public class MainActivity extends Activity
         {
             title = "Map Download";
 
-            if(UpdateMap)
+            if(updateMap)
                 msg = "There is an updated map. Do you want to download it?";
             else
                 msg = "Map not found. Do you want to download it?";
@@ -354,7 +354,7 @@ public class MainActivity extends Activity
 
                 if (!(wifi.isWifiEnabled()))
                 {
-                    askForDownloadMap2(cnt);
+                    askForDownloadWithoutWifi(cnt);
                 }
                 else
                 {
@@ -373,7 +373,7 @@ public class MainActivity extends Activity
         alertDialog.show();   
     }
 
-    private void askForDownloadMap2(final Context cnt) {
+    private void askForDownloadWithoutWifi(final Context cnt) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder( cnt );     
         String title, msg, btnCanc, btnOK;

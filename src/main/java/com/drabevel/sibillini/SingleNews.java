@@ -65,20 +65,20 @@ public class SingleNews extends Activity {
 		titleCategory.setText(tmpNews.getCategory());
 		titleFeed.setText(tmpNews.getTitle());
 
-		Date formatedDate = null;
+		Date formattedDate = null;
 		try {
 			// Locale.US lets English day and month names parse on any device language; kk is hour
 			// of day 1 to 24.
 			SimpleDateFormat sdf = new SimpleDateFormat( "EEE, dd MMM yyyy kk:mm:ss z", Locale.US);
-			formatedDate = sdf.parse(tmpNews.getData());
+			formattedDate = sdf.parse(tmpNews.getData());
 		} catch (Exception e) {
 
 		}
 
-		// If parsing failed, formatedDate stays null and the date view keeps its layout text.
+		// If parsing failed, formattedDate stays null and the date view keeps its layout text.
 		CustomTextView data = (CustomTextView) findViewById(R.id.dataFeed);
-		if (formatedDate != null) {
-			data.setText(android.text.format.DateFormat.format("dd MMM yyyy kk:mm:ss",formatedDate));
+		if (formattedDate != null) {
+			data.setText(android.text.format.DateFormat.format("dd MMM yyyy kk:mm:ss",formattedDate));
 		}
 		new MyTaskWeb().execute();
 

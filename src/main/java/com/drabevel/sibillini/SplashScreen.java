@@ -71,10 +71,10 @@ public class SplashScreen extends Activity {
         
 		/* New Handler to start the Menu-Activity 
 		 * and close this Splash-Screen after some seconds.*/
-		Handler stopSlpash = new Handler();
+		Handler stopSplash = new Handler();
 		// The runnable runs on the main thread after _splashTime. getMapsFile must come before
 		// finish so sd is set.
-		stopSlpash.postDelayed(new Runnable(){
+		stopSplash.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				if (isFinishing())
@@ -118,7 +118,7 @@ public class SplashScreen extends Activity {
     }  
 
     public void getMapsFile() throws IOException {
-    	sd = TotalSDMemory();
+    	sd = availableSDMemory();
 		if(sd>220){
 		}
 	}
@@ -135,17 +135,17 @@ public class SplashScreen extends Activity {
 	}
 	
 	/**
-	 * Reports available space, not total space, in MB, or -1 when external storage is not mounted.
+	 * Available external space in MB, or -1 when external storage is not mounted.
 	 */
-	private long TotalSDMemory() {
-		long total = -1;
+	private long availableSDMemory() {
+		long available = -1;
 		if ( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED) ) {
 			Log.i("SD", "Size of total SD Memory: " + AvailableSpaceHandler.getExternalAvailableSpaceInMB());
-			total = AvailableSpaceHandler.getExternalAvailableSpaceInMB();
+			available = AvailableSpaceHandler.getExternalAvailableSpaceInMB();
 		} else {
 			Log.i("SD", "SD card absent");
 		}
-		return total;
+		return available;
 	}
 
 	/**

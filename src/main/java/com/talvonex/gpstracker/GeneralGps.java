@@ -485,8 +485,8 @@ public class GeneralGps {
 		
 		Canvas c = new Canvas(sb);
 		
-		Typeface font1 = Typeface.createFromAsset(cnt.getResources().getAssets(), "fonts/helvetica.ttf");
-	    Typeface bold = Typeface.create(font1, Typeface.BOLD);
+		Typeface font = Typeface.createFromAsset(cnt.getResources().getAssets(), "fonts/helvetica.ttf");
+	    Typeface bold = Typeface.create(font, Typeface.BOLD);
 
 	    
 	    /*TEXT PAINT*/
@@ -500,24 +500,24 @@ public class GeneralGps {
 	    
 	    
 	    /*TITLE PAINT*/
-	    Paint paint2 = new Paint();
-	    paint2.setTypeface(bold);
-	    paint2.setAntiAlias(true);
-	    paint2.setColor(Color.WHITE);
-	    paint2.setStyle(Style.FILL);
-	    paint2.setShadowLayer(2f, 1f, 1f, Color.BLACK);
+	    Paint titlePaint = new Paint();
+	    titlePaint.setTypeface(bold);
+	    titlePaint.setAntiAlias(true);
+	    titlePaint.setColor(Color.WHITE);
+	    titlePaint.setStyle(Style.FILL);
+	    titlePaint.setShadowLayer(2f, 1f, 1f, Color.BLACK);
 	    
 	    
 	    /*SET TITLE FONT SIZE*/
-	    float f1 = 15;
+	    float titleSize = 15;
 	    // Titles longer than 39 characters drop to size 9 so they fit the 250 px width when drawn
 	    // from x = 10.
 	    if (titolo.length()>39) {
-	    	f1 = 9;
+	    	titleSize = 9;
 	    }
-	    paint2.setTextSize(f1);
+	    titlePaint.setTextSize(titleSize);
 	    
-	    c.drawText(titolo, 10, 90, paint2);
+	    c.drawText(titolo, 10, 90, titlePaint);
 	    c.drawText(distanza, 190, 180, paint);
 	    c.drawText(altitudine, 190, 245, paint);
 	    c.drawText(tempo, 155, 310, paint);

@@ -24,7 +24,7 @@ public class MyLocationEscursioneService extends Service {
 	Intent intentTotal;
 
 	public LocationManager locationManager;
-	private static final int TWO_MINUTES = 1000 * 60;
+	private static final int ONE_MINUTE = 1000 * 60;
 
 	public static final String BROADCAST_MAPS = "com.talvonex.gpstracker.LOCATION_MAPS_READY";
 
@@ -72,7 +72,7 @@ public class MyLocationEscursioneService extends Service {
 	}
 
 	/**
-	 * The new fix wins if it is newer by more than TWO_MINUTES and loses if it is older by more
+	 * The new fix wins if it is newer by more than ONE_MINUTE and loses if it is older by more
 	 * than that. Within that window, better accuracy wins first, then a newer fix that is no less
 	 * accurate. A newer fix from the same provider is also accepted when it is at most 200 m less
 	 * accurate.
@@ -86,8 +86,8 @@ public class MyLocationEscursioneService extends Service {
 		} else {
 			// Check whether the new location fix is newer or older
 			long timeDelta = location.getTime() - currentBestLocation.getTime();
-			boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-			boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+			boolean isSignificantlyNewer = timeDelta > ONE_MINUTE;
+			boolean isSignificantlyOlder = timeDelta < -ONE_MINUTE;
 			boolean isNewer = timeDelta > 0;
 
 			// If it's been more than a minute since the current location,

@@ -64,7 +64,7 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 	IntentFilter filter;
 	static boolean alert = true;
 	TimeEscursioni time;
-	int passedSenconds;
+	int passedSeconds;
 	Share face;
 	
 	@Override
@@ -249,7 +249,7 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 						// The first press starts a hike. Later presses toggle between pause and
 						// resume.
 						if(!GeneralGps.isStart()){
-							passedSenconds = 0;
+							passedSeconds = 0;
 							altitudeEscursione.setText("--");
 							distanzaEscursione.setText("--");
 							totAltitudeEscursione.setText("--");
@@ -271,7 +271,7 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 							GeneralGps.setStart(true);
 							// 2,100,000,000 ms is about 583 hours, so the countdown serves as an
 							// open-ended one-second tick. Elapsed time is counted in
-							// passedSenconds, not taken from millisUntilFinished.
+							// passedSeconds, not taken from millisUntilFinished.
 							time = new TimeEscursioni(2100000000L, 1000); 
 							time.start();
 						}else{
@@ -321,7 +321,7 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 				try{	
 					time.cancel();
 				}catch(Exception e){}
-				passedSenconds = 0;
+				passedSeconds = 0;
 				GeneralGps.setStart(false);
 				GeneralGps.setPause(false);
 				stopEscursioni.setSelected(false);
@@ -399,12 +399,12 @@ public class RouteMapActivity extends Activity implements IRegisterReceiver {
 			// Ticks keep arriving while paused but are not counted, so paused time is left out of
 			// the chronometer.
 			if(!GeneralGps.isPause()){
-				passedSenconds++;
+				passedSeconds++;
 				// For example, 3725 seconds shows as 01 : 02 : 05. Hours do not wrap, so 100 hours
 				// or more simply prints more digits.
-				int seconds = passedSenconds%60;
-				int minutes = (passedSenconds/60)%60;
-				int hours = (passedSenconds)/3600;
+				int seconds = passedSeconds%60;
+				int minutes = (passedSeconds/60)%60;
+				int hours = (passedSeconds)/3600;
 				cronoEscursione.setText(String.format("%02d : %02d : %02d", hours, minutes,seconds));
 			}
 		}

@@ -77,7 +77,7 @@ public class ContentRulesTest extends ContentScreens {
 		List<InfoTurismo> l = new ArrayList<InfoTurismo>(Arrays.asList(place("v", "Visso", "1", "1"),
 				place("p", "Preci", "1", "1")));
 		l.get(0).setDistance(3);
-		assertEquals(Arrays.asList("p 0.0", "v 0.0"), names(General.orderdByComune(l)));
+		assertEquals(Arrays.asList("p 0.0", "v 0.0"), names(General.orderedByComune(l)));
 	}
 
 	@Test

@@ -250,9 +250,9 @@ public class RouteMapTest {
 		assertFalse(GeneralGps.isStartReceiver());
 		// the closed screen's chronometer stops with it
 		opened.pause().stop().destroy();
-		int seconds = a.passedSenconds;
+		int seconds = a.passedSeconds;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(seconds, a.passedSenconds);
+		assertEquals(seconds, a.passedSeconds);
 
 		RouteMapActivity idle = open("e2", "Pian Grande loop");
 		idle.onBackPressed();

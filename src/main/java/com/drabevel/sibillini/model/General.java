@@ -76,7 +76,7 @@ public class General {
 	public static boolean isFlagAlert() {
 		// Flags are told apart only by the integer passed to MyShared: 0 for alert, 1 for
 		// escursioni.
-		return MyShared.updatePreferencesData(context, 0);
+		return MyShared.isPreferencesDataUnset(context, 0);
 	}
 
 	public static void setFlagAlert() {
@@ -84,7 +84,7 @@ public class General {
 	}
 
 	public static boolean isFlagEscursioni() {
-		return MyShared.updatePreferencesData(context, 1);
+		return MyShared.isPreferencesDataUnset(context, 1);
 	}
 
 	public static void setFlagEscursioni() {
@@ -192,8 +192,8 @@ public class General {
 		return infoTurismo;
 	}
 
-	public static void setInfoTurismo(InfoTurismo infoEscursioni) {
-		General.infoTurismo.add(infoEscursioni);
+	public static void setInfoTurismo(InfoTurismo infoTurismo) {
+		General.infoTurismo.add(infoTurismo);
 	}
 
 	public static InfoTurismo getInfoTurismoByCode(String code) {
@@ -384,7 +384,7 @@ public class General {
 	/**
 	 * Only reads the current Wi-Fi state and changes nothing.
 	 */
-	public static boolean activateWifi(Context context) {
+	public static boolean isWifiEnabled(Context context) {
 		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
@@ -460,7 +460,7 @@ public class General {
 	 * Distance is zeroed on every entry. The same list is then sorted in place by localita with
 	 * case-sensitive compareTo, so uppercase sorts before lowercase. A null localita throws.
 	 */
-	public static List<InfoTurismo> orderdByComune(List<InfoTurismo> lista) {
+	public static List<InfoTurismo> orderedByComune(List<InfoTurismo> lista) {
 		for (int i = 0; i < lista.size(); i++) {
 			lista.get(i).setDistance(0);
 		}
@@ -476,9 +476,9 @@ public class General {
 	}
 
 	/**
-	 * Same ordering rule as orderdByComune, applied to GenericInfo.
+	 * Same ordering rule as orderedByComune, applied to GenericInfo.
 	 */
-	public static List<GenericInfo> genericOrderdByComune(List<GenericInfo> lista) {
+	public static List<GenericInfo> genericOrderedByComune(List<GenericInfo> lista) {
 		for (int i = 0; i < lista.size(); i++) {
 			lista.get(i).setDistance(0);
 		}

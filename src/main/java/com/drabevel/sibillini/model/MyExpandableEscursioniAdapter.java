@@ -37,11 +37,11 @@ public class MyExpandableEscursioniAdapter extends BaseExpandableListAdapter imp
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // This returns the child's name rather than the InfoEscursioni, and getChildView casts the
         // result to String.
         return this._listDataChild.get(this._listDataHeader.get(groupPosition))
-                .get(childPosititon).getNome();
+                .get(childPosition).getNome();
     }
     
     /**

@@ -35,9 +35,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return this._listDataChild.get(this._listDataHeader[groupPosition])
-                .get(childPosititon).getNome();
+                .get(childPosition).getNome();
     }
 
     @Override

@@ -31,9 +31,9 @@ public class MyExpandableNewsAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return this._listDataChild.get(this._listDataHeader.get(groupPosition))
-                .get(childPosititon).getTitle();
+                .get(childPosition).getTitle();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MyShared {
 	 * Returns true while the flag for this type is unset or empty. Any saved value, such as "yes",
 	 * gives false.
 	 */
-	public static boolean updatePreferencesData(Context c, int type) {
+	public static boolean isPreferencesDataUnset(Context c, int type) {
 		
 		 boolean prefTmp=false;
 		 String n="";
