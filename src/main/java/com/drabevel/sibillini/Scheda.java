@@ -376,15 +376,13 @@ public class Scheda extends FragmentActivity {
 						} else {
 							// NO LOCALIZZAZIONE
 
-							com.drabevel.sibillini.model.Alert
-									.opzioneNoLoc(context);
+							Alert.opzioneNoLoc(context);
 
 						}
 					}
 
 				} else {
-					com.drabevel.sibillini.model.Alert
-							.opzioneNoConnessione(context);
+					Alert.opzioneNoConnessione(context);
 				}
 			}
 		});
@@ -567,7 +565,7 @@ public class Scheda extends FragmentActivity {
 
 			} else {
 				// NON ESISTE
-				com.drabevel.sibillini.model.Alert.opzioneNoFoto(Scheda.this);
+				Alert.opzioneNoFoto(Scheda.this);
 			}
 
 		}

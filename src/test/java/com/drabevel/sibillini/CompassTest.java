@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Locale;
 
-/** Job 10: the compasses turn sensor readings into the heading text and the needle's turn. */
+/** The compasses turn sensor readings into the heading text and the needle's turn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompassTest {

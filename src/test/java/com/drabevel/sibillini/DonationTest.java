@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 20: the donation list, its names and enabling, and the purchase dialog. */
+/** The donation list, its names and enabling, and the purchase dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DonationTest {
 

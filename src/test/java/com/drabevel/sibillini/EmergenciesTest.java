@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 11: the emergencies screen (home grid 4); job 5: Credits, the credits text and my position. */
+/** The emergencies screen (home grid 4); Credits, the credits text and my position. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergenciesTest extends ContentScreens {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 13, 4 and 19: the excursions list of the home bar, its first alert and the gas warning. */
+/** The excursions list of the home bar, its first alert and the gas warning. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcursionsTest {
 

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import fileserver.FileServer;
 
-/** Job 17: the photo gallery of a detail screen, photos and captions from the park's server. */
+/** The photo gallery of a detail screen, photos and captions from the park's server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

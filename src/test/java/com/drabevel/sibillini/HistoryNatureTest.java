@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 and 9: the history and nature lists (home grid 1 and 2) and the detail screen Scheda. */
+/** The history and nature lists (home grid 1 and 2) and the detail screen Scheda. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryNatureTest extends ContentScreens {
 

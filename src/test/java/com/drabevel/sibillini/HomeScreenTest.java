@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 2: the home screen opens its screens, runs the location service and the first-start alerts. */
+/** The home screen opens its screens, runs the location service and the first-start alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import fileserver.FileServer;
 
-/** Job 3: the offline map download the home screen offers on a phone with an SD card. */
+/** The offline map download the home screen offers on a phone with an SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import fileserver.FileServer;
 
-/** Job 12: the park's news, read from the RSS feed the file server of stubs/ answers for. */
+/** The park's news, read from the RSS feed the file server of stubs/ answers for. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 14: an excursion's detail, opened from the list, its navigation and its directions. */
+/** An excursion's detail, opened from the list, its navigation and its directions. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedaEscursioneTest {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 1: the launcher opens SplashScreen, which after 3 s opens the home screen in the phone's language. */
+/** The launcher opens SplashScreen, which after 3 s opens the home screen in the phone's language. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

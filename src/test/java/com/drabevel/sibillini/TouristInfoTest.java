@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 7: the tourist info list (home grid 0) and its detail screen SchedaTurismo. */
+/** The tourist info list (home grid 0) and its detail screen SchedaTurismo. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristInfoTest extends ContentScreens {
 

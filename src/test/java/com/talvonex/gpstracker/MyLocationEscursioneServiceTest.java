@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 18: each GPS fix sets the position; while a route map listens, it is broadcast too. */
+/** Each GPS fix sets the position; while a route map listens, it is broadcast too. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationEscursioneServiceTest {
 

@@ -47,7 +47,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 15 (and 18 feeding it): the offline route map of an excursion, and the hike it tracks. */
+/** The offline route map of an excursion, and the hike it tracks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteMapTest {

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Locale;
 
-/** Job 16: the hike's summary, its poster and the Facebook and Twitter buttons. */
+/** The hike's summary, its poster and the Facebook and Twitter buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
